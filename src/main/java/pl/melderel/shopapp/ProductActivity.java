@@ -331,10 +331,9 @@ public class ProductActivity extends BaseActivity implements IApiProductCallback
         if(isVariantsVisible){
             if(variantsViews == null) allSelected = false;
             if(allSelected){
-                // The loop counts SubProducts even for a non-set product, whose array has length
-                // 1. For a non-set product with no sub-products, the button therefore stays
-                // visible.
-                for (int i = 0; i < product.SubProducts.size(); i++) {
+                // One variants view per sub-product of a set, or the single one of a plain
+                // product: each needs a pick.
+                for (int i = 0; i < variantsViews.length; i++) {
                     if(variantsViews[i] == null || variantsViews[i].getSelectedVariant() == null){
                         allSelected = false;
                         break;

@@ -218,6 +218,8 @@ public class ProductsActivity extends BaseActivity implements
 
         products = new ArrayList<>();
         productListView = (GridView)findViewById(R.id.product_list);
+        mScrollable = (Scrollable) productListView;
+        mScrollable.setScrollViewCallbacks(this);
         listAdapter = new ProductListAdapter(ProductsActivity.this, products);
         productListView.setAdapter(listAdapter);
 

@@ -5,7 +5,8 @@ import java.util.ArrayList;
 import pl.melderel.shopapp.data.Product;
 
 /**
- * Success carries one page of products plus the total page count for paging.
+ * Success carries one page of products plus the number of all matching products, from which the
+ * screens work out the pages.
  */
 public interface IApiProductsCallback {
     public void getProductsSuccess(ArrayList<Product> products, int pages);

@@ -94,7 +94,7 @@ public class ShopSuggestionProvider extends ContentProvider implements IApiHintC
         String[] columns = new String[]{
                 BaseColumns._ID,
                 SearchManager.SUGGEST_COLUMN_TEXT_1,
-                SearchManager.SUGGEST_COLUMN_INTENT_QUERY};
+                SearchManager.SUGGEST_COLUMN_QUERY};
 
         // A fresh cursor each query; hints for an earlier query that arrive late go to the newest
         // cursor.
