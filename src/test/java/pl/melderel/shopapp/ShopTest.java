@@ -61,6 +61,10 @@ public abstract class ShopTest {
         return ((TextView) root.findViewById(id)).getText().toString().replaceAll("[\\u00a0\\u202f]", " ");
     }
 
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** The text of the snackbar on the screen, or null. */
     static String snackbar(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
