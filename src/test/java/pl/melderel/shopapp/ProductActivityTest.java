@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -130,6 +131,10 @@ public class ProductActivityTest extends ShopTest {
         ProductActivity activity = open(54);
         fab(activity).performClick();
         assertEquals(View.INVISIBLE, fab(activity).getVisibility());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.product_scroll_view).getVisibility());
+        fab(activity).performClick();
+        assertEquals("reopened, still no pick", View.INVISIBLE, fab(activity).getVisibility());
         pick(variantsViews(activity).get(0), 1);
         assertEquals(View.VISIBLE, fab(activity).getVisibility());
         assertEquals("Wybrany wariant", text(variantsViews(activity).get(0), R.id.product_name));
