@@ -1,0 +1,43 @@
+package pl.melderel.shopapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import org.junit.Test;
+
+/** Job 8: a product's comments, paged on scrolling. */
+public class CommentsActivityTest extends ShopTest {
+
+    static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void commentsPageOnScrollUntilTheLastPage() throws Exception {
+        Intent intent = intent(CommentsActivity.class);
+        intent.putExtra("product_id", 1);
+        CommentsActivity activity = start(CommentsActivity.class, intent);
+        ListView list = activity.findViewById(R.id.comment_list);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        assertEquals("50 comments and the loading footer", 51, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Kasia", text(row, R.id.user));
+        assertEquals("2026-02-08", text(row, R.id.date));
+        assertEquals("Dobra jakość za tę cenę.", text(row, R.id.comment));
+        assertEquals(4, ((RatingBar) row.findViewById(R.id.ratingBar)).getRating(), 0);
+
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getCount() == 56);
+        scrollToEnd(list);
+        settle();
+        assertFalse("no page past the last", server.requests.toString().contains("page=3"));
+    }
+}
