@@ -12,6 +12,11 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import pl.melderel.shopapp.api.Api;
 
@@ -46,5 +51,13 @@ public class MainActivityTest extends ShopTest {
         MainActivity activity = start(MainActivity.class, intent(MainActivity.class));
         waitFor(() -> snackbar(activity) != null);
         assertEquals(string(R.string.error_loading_data), snackbar(activity));
+    }
+
+    @Test
+    public void screenViewsReachAnalytics() {
+        start(MainActivity.class, intent(MainActivity.class));
+        start(ProductsActivity.class, intent(ProductsActivity.class).putExtra("category_id", 1).putExtra("category_name", "Kosmetyki"));
+        List<String> logged = ShadowLog.getLogsForTag("FirebaseAnalytics").stream().map(log -> log.msg).collect(Collectors.toList());
+        assertEquals(Arrays.asList("screen_view Ekran główny", "screen_view Lista produktów: Kosmetyki"), logged);
     }
 }
