@@ -57,7 +57,7 @@ public class ApiTest extends ShopTest {
         api.getProducents();
         api.cancelRequests();
         settle();
-        assertEquals(1, server.requests.size());
+        assertEquals(1, requests("/producents"));
         assertEquals(0, answers.size());
         api.getProducents();
         waitFor(() -> !answers.isEmpty());

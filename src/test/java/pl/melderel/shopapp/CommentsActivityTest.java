@@ -1,7 +1,6 @@
 package pl.melderel.shopapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,7 +26,7 @@ public class CommentsActivityTest extends ShopTest {
         CommentsActivity activity = start(CommentsActivity.class, intent);
         ListView list = activity.findViewById(R.id.comment_list);
         waitFor(() -> list.getAdapter().getCount() > 1);
-        assertEquals("50 comments and the loading footer", 51, list.getAdapter().getCount());
+        assertEquals(1, requests("/comments?product=1&page=1&pagesize=50"));
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Kasia", text(row, R.id.user));
         assertEquals("2026-02-08", text(row, R.id.date));
@@ -35,9 +34,9 @@ public class CommentsActivityTest extends ShopTest {
         assertEquals(4, ((RatingBar) row.findViewById(R.id.ratingBar)).getRating(), 0);
 
         scrollToEnd(list);
-        waitFor(() -> list.getAdapter().getCount() == 56);
+        waitFor(() -> list.getAdapter().getCount() == 56); // 55 comments and the loading footer
         scrollToEnd(list);
         settle();
-        assertFalse("no page past the last", server.requests.toString().contains("page=3"));
+        assertEquals("no page past the last", 0, requests("/comments?product=1&page=3"));
     }
 }

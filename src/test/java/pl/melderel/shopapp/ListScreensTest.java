@@ -19,7 +19,7 @@ public class ListScreensTest extends ShopTest {
         CategoryActivity activity = start(CategoryActivity.class, intent(CategoryActivity.class));
         ListView list = activity.findViewById(R.id.category_list);
         waitFor(() -> list.getAdapter().getCount() > 0);
-        assertEquals("/categories?parent=0", server.requests.get(0));
+        assertEquals(1, requests("/categories?parent=0"));
         assertEquals("Promocje|Kosmetyki|Włosy|Makijaż|", texts(list));
 
         shadowOf(list).performItemClick(1);

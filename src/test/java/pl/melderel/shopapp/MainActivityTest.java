@@ -31,7 +31,7 @@ public class MainActivityTest extends ShopTest {
 
         assertEquals(string(R.string.title_activity_main), activity.getSupportActionBar().getTitle());
         assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search));
-        assertEquals("/products?category=148&producent=0&page=0&pagesize=0", server.requests.get(0));
+        assertEquals(1, requests("/products?category=148&producent=0&page=0&pagesize=0"));
         assertEquals(7, grid.getAdapter().getCount());
         View tile = grid.getAdapter().getView(0, null, grid);
         assertEquals("SZAMPON POKRZYWOWY (400 ml)", text(tile, R.id.product_name));

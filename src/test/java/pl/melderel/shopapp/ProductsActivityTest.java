@@ -54,7 +54,7 @@ public class ProductsActivityTest extends ShopTest {
         scrollToEnd(grid);
         settle();
         assertEquals(51, grid.getCount());
-        assertFalse("no page past the last", server.requests.toString().contains("page=3"));
+        assertEquals("no page past the last", 0, requests("/products?category=1&producent=0&page=3"));
 
         shadowOf(grid).performItemClick(50);
         assertEquals(ProductActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -1,7 +1,6 @@
 package pl.melderel.shopapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +50,7 @@ public class SearchTest extends ShopTest {
 
         grid.setSelection(17);
         settle();
-        assertFalse("no page past the last", server.requests.toString().contains("page=2"));
+        assertEquals("no page past the last", 0, requests("/search?q=krem&page=2"));
         shadowOf(grid).performItemClick(0);
         assertEquals(ProductActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -84,7 +83,7 @@ public class SearchTest extends ShopTest {
     public void shortQueryOrNoResultsBringBackTheSearchBox() throws Exception {
         SearchDialogActivity tooShort = search(Intent.ACTION_SEARCH, "ab");
         assertEquals("Zapytanie musi mieć więcej niż 2 znaki.", snackbar(tooShort));
-        assertTrue(server.requests.isEmpty());
+        assertEquals(0, requests("/search"));
 
         SearchDialogActivity nothing = search(Intent.ACTION_SEARCH, "xyzxyz");
         assertEquals("Brak wyników dla: xyzxyz", snackbar(nothing));
@@ -100,7 +99,7 @@ public class SearchTest extends ShopTest {
     public void suggestionsComeFromTheServersHints() throws Exception {
         Cursor cursor = suggest(new String[]{"Kre"});
         waitFor(() -> cursor.getCount() > 0);
-        assertEquals("/hints?q=kre", server.requests.get(0));
+        assertEquals(1, requests("/hints?q=kre"));
         assertEquals(10, cursor.getCount());
         cursor.moveToFirst();
         assertEquals("Krem nawilżający", cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
@@ -109,7 +108,7 @@ public class SearchTest extends ShopTest {
         Cursor tooShort = suggest(new String[]{"kr"});
         settle();
         assertEquals(0, tooShort.getCount());
-        assertEquals(1, server.requests.size());
+        assertEquals("none for two characters", 1, requests("/hints"));
         assertThrows(IllegalArgumentException.class, () -> suggest(null));
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         assertThrows(IllegalArgumentException.class, () -> resolver.query(ShopSuggestionProvider.CONTENT_URI, null, null, new String[]{"krem"}, null));

@@ -33,6 +33,16 @@ public abstract class ShopTest {
         server.requests.clear();
     }
 
+    /**
+     * How many requests since the test began start with the prefix; requests of earlier tests
+     * and image loads may still come in, so tests count the ones they look for.
+     */
+    static long requests(String prefix) {
+        synchronized (server.requests) {
+            return server.requests.stream().filter(request -> request.startsWith(prefix)).count();
+        }
+    }
+
     /** Runs the main looper until the answers the condition waits for have arrived. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
