@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.Test;
