@@ -90,6 +90,15 @@ public class ProductsActivityTest extends ShopTest {
         assertTrue(server.requests.contains("/products?category=12&producent=4&page=1&pagesize=50"));
 
         activity.findViewById(R.id.but_subcategories).performClick();
+        shadowOf(subcategories).performItemClick(0);
+        activity.findViewById(R.id.but_show_category).performClick();
+        waitFor(() -> text(activity, R.id.but_subcategories).equals("BALSAMY (4)"));
+        activity.findViewById(R.id.but_subcategories).performClick();
+        assertEquals("a leaf has no panel", View.INVISIBLE, panel.getVisibility());
+        back(activity);
+        waitFor(() -> text(activity, R.id.but_subcategories).equals("CIAŁO (5) - zmień..."));
+
+        activity.findViewById(R.id.but_subcategories).performClick();
         back(activity);
         assertEquals("back closes the panel first", View.INVISIBLE, panel.getVisibility());
         assertEquals("CIAŁO (5) - zmień...", text(activity, R.id.but_subcategories));
