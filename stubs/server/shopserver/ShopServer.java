@@ -94,7 +94,7 @@ public class ShopServer implements HttpHandler {
             } else if (path.equals("/producents")) {
                 answer = producents;
             } else if (path.equals("/product")) {
-                answer = product(find(products, integer(q, "id")), host, true);
+                answer = product(find(products, integer(q, "id")), host, Boolean.parseBoolean(q.get("details")));
             } else if (path.equals("/comments")) {
                 answer = comments(q);
             } else if (path.equals("/search")) {
