@@ -475,10 +475,12 @@ public class ProductsActivity extends BaseActivity implements
 
     @Override
     public void getProductsError() {
-        // Shows the error and hides both progress indicators.
+        // Shows the error, hides both progress indicators and clears the flag, so scrolling to
+        // the end asks for the page again.
         Snackbar.make(productListView, R.string.error_loading_data, Snackbar.LENGTH_LONG).show();
         setProgressVisibility(false);
         setFooterLoader(false);
+        loading = false;
     }
 
     @Override

@@ -42,6 +42,8 @@ public class QuantityDialogFragment extends DialogFragment {
 
         input.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
+        // Kept across a rotation, so the listener set before showing stays.
+        setRetainInstance(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(R.string.title_dialog_quantity)
@@ -62,6 +64,16 @@ public class QuantityDialogFragment extends DialogFragment {
         ;
 
         return builder.create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A kept dialog dismissed by the rotation would otherwise report it and remove this
+        // fragment once the new screen shows it again.
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     public interface OnQuantityChooseListner {

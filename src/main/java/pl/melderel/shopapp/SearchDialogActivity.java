@@ -202,6 +202,7 @@ public class SearchDialogActivity extends AppCompatActivity implements IApiSearc
     public void getProductsError() {
         Snackbar.make(productListView, R.string.error_loading_data, Snackbar.LENGTH_LONG).show();
         setFooterLoader(false);
+        isLoading = false;
     }
 
     @Override

@@ -42,6 +42,8 @@ public class VariantDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Kept across a rotation, so the list, names, listener and choice set before showing stay.
+        setRetainInstance(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(R.string.title_dialog_variant)
@@ -68,6 +70,16 @@ public class VariantDialogFragment extends DialogFragment {
         ;
 
         return builder.create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A kept dialog dismissed by the rotation would otherwise report it and remove this
+        // fragment once the new screen shows it again.
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     public interface OnVariantChooseListner {

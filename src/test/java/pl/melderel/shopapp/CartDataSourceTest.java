@@ -45,8 +45,9 @@ public class CartDataSourceTest {
         cart.insertCartItem(item(52, "Szampon pokrzywowy", "9.99", 3, 521, "domyślny"));
         cart.insertCartItem(item(52, "Szampon pokrzywowy", "9.99", 2, 521, "domyślny"));
         cart.insertCartItem(item(54, "Pomadka ochronna", "7.99", 1, 541, "czerwona"));
+        cart.insertCartItem(item(55, "Mydło glicerynowe", "3.49", 1, 521, "domyślny"));
         ArrayList<CartItem> items = cart.getCartItems();
-        assertEquals(2, items.size());
+        assertEquals("another product's equal variant id is a row of its own", 3, items.size());
         assertEquals(5, items.get(0).Quantity);
         assertEquals("9.99", items.get(0).Price.toPlainString());
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -40,17 +43,24 @@ public class PartsTest extends ShopTest {
         return null;
     }
 
+    /** The dialog that the screen shows under the tag, after a rotation too. */
+    static AlertDialog shown(ActivityController<AboutActivity> screen, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
     @Test
     public void quantityDialogReportsTheNumberOrMinusOne() {
-        AboutActivity activity = start(AboutActivity.class, intent(AboutActivity.class));
+        ActivityController<AboutActivity> screen = Robolectric.buildActivity(AboutActivity.class, intent(AboutActivity.class)).setup();
         int[] chosen = new int[2];
         for (int i = 0; i < 2; i++) {
             final int index = i;
             QuantityDialogFragment dialog = new QuantityDialogFragment();
             dialog.setOnQuantityChooseListner(value -> chosen[index] = value);
-            dialog.show(activity.getSupportFragmentManager(), "quantity");
+            dialog.show(screen.get().getSupportFragmentManager(), "quantity");
             shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog shown = (AlertDialog) dialog.getDialog();
+            if (i == 0) screen.recreate();
+            AlertDialog shown = shown(screen, "quantity");
             editText(shown.getWindow().getDecorView()).setText(i == 0 ? "4" : "");
             shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -61,7 +71,7 @@ public class PartsTest extends ShopTest {
 
     @Test
     public void variantDialogReportsTheTappedVariant() {
-        AboutActivity activity = start(AboutActivity.class, intent(AboutActivity.class));
+        ActivityController<AboutActivity> screen = Robolectric.buildActivity(AboutActivity.class, intent(AboutActivity.class)).setup();
         ArrayList<Variant> variants = new ArrayList<>();
         for (String name : new String[]{"czerwona", "różowa", "nude"}) {
             Variant variant = new Variant();
@@ -72,12 +82,13 @@ public class PartsTest extends ShopTest {
         VariantDialogFragment dialog = new VariantDialogFragment();
         dialog.setVariants(variants);
         dialog.setOnVariantChooseListner(variant -> chosen[0] = variant);
-        dialog.show(activity.getSupportFragmentManager(), "variant");
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog shown = (AlertDialog) dialog.getDialog();
-        ListView list = shown.getListView();
+        dialog.show(screen.get().getSupportFragmentManager(), "variant");
+        ListView list = shown(screen, "variant").getListView();
         assertEquals("czerwona|różowa|nude|", texts(list));
         shadowOf(list).performItemClick(2);
+        screen.recreate();
+        AlertDialog shown = shown(screen, "variant");
+        assertEquals("the tapped row stays checked", 2, shown.getListView().getCheckedItemPosition());
         shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("nude", chosen[0].Name);

@@ -19,6 +19,8 @@ import org.junit.Test;
 
 import java.time.Duration;
 
+import pl.melderel.shopapp.api.Api;
+
 /** Job 5: the product list of a category or producer, with its subcategory panel. */
 public class ProductsActivityTest extends ShopTest {
 
@@ -49,6 +51,10 @@ public class ProductsActivityTest extends ShopTest {
         assertEquals("WSZYSTKIE PRODUKTY (51) - zmień...", text(activity, R.id.but_subcategories));
         assertTrue(server.requests.contains("/products?category=1&producent=0&page=1&pagesize=50"));
 
+        System.setProperty(Api.SERVER_PROPERTY, server.url() + "/down");
+        scrollToEnd(grid);
+        waitFor(() -> string(R.string.error_loading_data).equals(snackbar(activity)));
+        System.setProperty(Api.SERVER_PROPERTY, server.url());
         scrollToEnd(grid);
         waitFor(() -> grid.getCount() == 51);
         scrollToEnd(grid);

@@ -109,6 +109,12 @@ public class SearchTest extends ShopTest {
         settle();
         assertEquals(0, tooShort.getCount());
         assertEquals("none for two characters", 1, requests("/hints"));
+        Cursor replaced = suggest(new String[]{"kre"});
+        Cursor latest = suggest(new String[]{"szam"});
+        waitFor(() -> requests("/hints") == 3);
+        settle();
+        assertEquals("a replaced query's hints are dropped", 0, replaced.getCount());
+        while (latest.moveToNext()) assertTrue(latest.getString(1).toLowerCase().startsWith("szam"));
         assertThrows(IllegalArgumentException.class, () -> suggest(null));
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         assertThrows(IllegalArgumentException.class, () -> resolver.query(ShopSuggestionProvider.CONTENT_URI, null, null, new String[]{"krem"}, null));

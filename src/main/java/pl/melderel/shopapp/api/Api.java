@@ -43,7 +43,7 @@ public class Api {
     /**
      * Raised by cancelRequests; an answer to a request made before the raise is dropped.
      */
-    private int generation = 0;
+    private volatile int generation = 0;
 
     private IApiProductsCallback productsCallback;
     private IApiCategoriesCallback categoriesCallback;

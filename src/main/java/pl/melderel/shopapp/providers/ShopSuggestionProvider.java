@@ -96,8 +96,9 @@ public class ShopSuggestionProvider extends ContentProvider implements IApiHintC
                 SearchManager.SUGGEST_COLUMN_TEXT_1,
                 SearchManager.SUGGEST_COLUMN_QUERY};
 
-        // A fresh cursor each query; hints for an earlier query that arrive late go to the newest
-        // cursor.
+        // A fresh cursor each query; hints still on their way for an earlier query are dropped,
+        // so they never reach the newest cursor.
+        api.cancelRequests();
         matrixCursor = new MatrixCursor(columns);
         // The cursor is returned empty, and this URI registration lets observers be told to
         // re-query once hints arrive.

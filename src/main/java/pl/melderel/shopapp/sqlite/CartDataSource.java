@@ -72,7 +72,7 @@ public class CartDataSource {
         Long cartId;
 
         // Check whether the item already exists
-        Cursor cursor = database.query(MySQLiteHelper.TABLE_CART, allColumns, MySQLiteHelper.COLUMN_CART_VARIANT_ID+"=? AND "+MySQLiteHelper.COLUMN_CART_IS_SET+"=?", new String[]{String.valueOf(cartItem.VariantId),String.valueOf(0)}, null, null, null);
+        Cursor cursor = database.query(MySQLiteHelper.TABLE_CART, allColumns, MySQLiteHelper.COLUMN_CART_PRODUCT_ID+"=? AND "+MySQLiteHelper.COLUMN_CART_VARIANT_ID+"=? AND "+MySQLiteHelper.COLUMN_CART_IS_SET+"=?", new String[]{String.valueOf(cartItem.ProductId),String.valueOf(cartItem.VariantId),String.valueOf(0)}, null, null, null);
         if(cursor.getCount() > 0) {
             // The item already exists so increase its quantity only
             cursor.moveToFirst();
