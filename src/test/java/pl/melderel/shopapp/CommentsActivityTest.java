@@ -1,10 +1,8 @@
 package pl.melderel.shopapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -13,11 +11,6 @@ import org.junit.Test;
 
 /** Job 8: a product's comments, paged on scrolling. */
 public class CommentsActivityTest extends ShopTest {
-
-    static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void commentsPageOnScrollUntilTheLastPage() throws Exception {

@@ -33,11 +33,6 @@ public class ProductsActivityTest extends ShopTest {
         return start(ProductsActivity.class, intent);
     }
 
-    static void scrollToEnd(GridView grid) {
-        grid.setSelection(grid.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void back(ProductsActivity activity) {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }

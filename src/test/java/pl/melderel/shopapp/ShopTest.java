@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -50,6 +51,12 @@ public abstract class ShopTest {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Scrolls the list to its last row, which asks for the next page. */
+    static void scrollToEnd(AbsListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until no request is pending: the server has answered and the main looper has run. */
