@@ -103,7 +103,7 @@ public class ProductActivity extends BaseActivity implements IApiProductCallback
     private VariantsView[] variantsViews;
 
     public ProductActivity() {
-        viewId = 20;
+        viewId = BaseActivity.PRODUCT_VIEW;
     }
 
     @Override

@@ -175,7 +175,7 @@ public class ProductsActivity extends BaseActivity implements
     public ProductsActivity(){
         // Sets the inherited viewId in the constructor, so it is already in place when
         // BaseActivity code runs during onCreate.
-        viewId = 10;
+        viewId = BaseActivity.PRODUCTS_VIEW;
     }
 
     /** Called when the activity is first created. */
