@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity implements IApiProductsCallback{
 
         View pushView = findViewById(R.id.push_view);
         if (pushView != null)
-            pushView.setVisibility((View.GONE));
+            pushView.setVisibility(View.GONE);
 
         restoreActionBar(getString(R.string.title_activity_main));
 
@@ -67,8 +67,6 @@ public class MainActivity extends BaseActivity implements IApiProductsCallback{
         setProgressVisibility(true);
         // The product list is fixed by these constant arguments rather than by user choice.
         api.getProducts(148, 0, 0, 0);
-
-        getIntent().getExtras();
     }
 
     @Override

@@ -53,12 +53,10 @@ public class DrawerRecyclerViewAdapter extends RecyclerView.Adapter<DrawerRecycl
     public DrawerRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
         if(viewType == TYPE_ITEM){
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_drawer, parent, false);
-            ViewHolder vhItem = new ViewHolder(v,viewType);
-            return vhItem;
+            return new ViewHolder(v,viewType);
         }else if(viewType == TYPE_HEADER){
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_drawer, parent, false);
-            ViewHolder vhHeader = new ViewHolder(v,viewType);
-            return vhHeader;
+            return new ViewHolder(v,viewType);
         }
         return null;
 
