@@ -214,11 +214,11 @@ public class SearchDialogActivity extends AppCompatActivity implements IApiSearc
             toolbar.setElevation(0);
         }
 
-        Button textView = (Button) findViewById(R.id.textViewCorrected);
-        textView.setText("Spróbuj poszukać: " + query);
-        textView.setVisibility(View.VISIBLE);
+        Button correctedButton = (Button) findViewById(R.id.textViewCorrected);
+        correctedButton.setText("Spróbuj poszukać: " + query);
+        correctedButton.setVisibility(View.VISIBLE);
 
-        textView.setOnClickListener(new View.OnClickListener() {
+        correctedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), SearchDialogActivity.class);

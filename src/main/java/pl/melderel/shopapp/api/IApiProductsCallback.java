@@ -9,6 +9,6 @@ import pl.melderel.shopapp.data.Product;
  * screens work out the pages.
  */
 public interface IApiProductsCallback {
-    public void getProductsSuccess(ArrayList<Product> products, int pages);
+    public void getProductsSuccess(ArrayList<Product> products, int totalitems);
     public void getProductsError();
 }
