@@ -27,7 +27,7 @@ import pl.melderel.shopapp.data.CartItem;
 import pl.melderel.shopapp.data.CartSubitem;
 import pl.melderel.shopapp.sqlite.CartDataSource;
 
-/** Jobs 9 and 10: the cart and its checkout. */
+/** The cart and its checkout. */
 public class CartActivityTest extends ShopTest {
 
     static CartItem item(int productId, String name, String price, int quantity, int variantId, String variantName) {

@@ -20,7 +20,7 @@ import pl.melderel.shopapp.data.CartItem;
 import pl.melderel.shopapp.sqlite.CartDataSource;
 import pl.melderel.shopapp.sqlite.MySQLiteHelper;
 
-/** The cart's storage, which jobs 7, 9 and 10 rest on. */
+/** The cart's storage, which adding to the cart, the cart screen and checkout rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CartDataSourceTest {
     private final Context context = RuntimeEnvironment.getApplication();

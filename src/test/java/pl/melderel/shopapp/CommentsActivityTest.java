@@ -9,7 +9,7 @@ import android.widget.RatingBar;
 
 import org.junit.Test;
 
-/** Job 8: a product's comments, paged on scrolling. */
+/** A product's comments, paged on scrolling. */
 public class CommentsActivityTest extends ShopTest {
 
     @Test

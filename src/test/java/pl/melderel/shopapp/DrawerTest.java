@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 2: the navigation drawer of the drawer screens. */
+/** The navigation drawer of the drawer screens. */
 public class DrawerTest extends ShopTest {
 
     /** Taps the drawer row at an adapter position (0 is the header). */

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 3, 4 and 13: categories, producers and the shop information. */
+/** Categories, producers and the shop information. */
 public class ListScreensTest extends ShopTest {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
 
 import pl.melderel.shopapp.api.Api;
 
-/** Job 1: the start screen with the deals of category 148. */
+/** The start screen with the deals of category 148. */
 public class MainActivityTest extends ShopTest {
 
     @Test

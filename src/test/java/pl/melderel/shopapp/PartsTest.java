@@ -31,7 +31,7 @@ import pl.melderel.shopapp.data.CartItem;
 import pl.melderel.shopapp.data.Product;
 import pl.melderel.shopapp.data.Variant;
 
-/** Job 15, the dialogs and hint rows, and the tile and cart row texts that other screens show. */
+/** The dialogs and hint rows, and the tile and cart row texts that other screens show. */
 public class PartsTest extends ShopTest {
 
     static EditText editText(View view) {

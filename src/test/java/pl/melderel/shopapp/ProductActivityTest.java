@@ -26,7 +26,7 @@ import java.util.List;
 import pl.melderel.shopapp.data.CartItem;
 import pl.melderel.shopapp.sqlite.CartDataSource;
 
-/** Jobs 6 and 7: the product page and adding to the cart from its variants page. */
+/** The product page and adding to the cart from its variants page. */
 public class ProductActivityTest extends ShopTest {
 
     static ProductActivity open(int productId) throws Exception {

@@ -21,7 +21,7 @@ import java.time.Duration;
 
 import pl.melderel.shopapp.api.Api;
 
-/** Job 5: the product list of a category or producer, with its subcategory panel. */
+/** The product list of a category or producer, with its subcategory panel. */
 public class ProductsActivityTest extends ShopTest {
 
     static ProductsActivity open(int categoryId, String categoryName, int producentId, String producentName) {

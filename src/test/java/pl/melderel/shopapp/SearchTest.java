@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import pl.melderel.shopapp.providers.ShopSuggestionProvider;
 
-/** Jobs 11 and 12: search from the toolbar and the suggestions typed into it. */
+/** Search from the toolbar and the suggestions typed into it. */
 public class SearchTest extends ShopTest {
 
     static SearchDialogActivity search(String action, String query) throws Exception {
