@@ -1,10 +1,7 @@
 package pl.melderel.shopapp;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,10 +35,7 @@ public class StartApp {
         AppCompatActivity activity = (AppCompatActivity) Robolectric.buildActivity(launcher, launch).setup().get();
 
         GridView grid = activity.findViewById(R.id.product_list);
-        for (int i = 0; i < 500 && grid.getAdapter().getCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        ShopTest.waitFor(() -> grid.getAdapter().getCount() > 0);
         System.out.println("Screen: " + activity.getSupportActionBar().getTitle() + " (shop server " + server.url() + ")");
         RecyclerView drawer = activity.findViewById(R.id.RecyclerView);
         StringBuilder entries = new StringBuilder("Drawer:");

@@ -165,9 +165,10 @@ public class Api {
                 JSONArray json = new JSONArray(body);
                 ArrayList<Producent> producents = new ArrayList<>();
                 for (int i = 0; i < json.length(); i++) {
+                    JSONObject item = json.getJSONObject(i);
                     Producent producent = new Producent();
-                    producent.Id = json.getJSONObject(i).getInt("Id");
-                    producent.Name = json.getJSONObject(i).getString("Name");
+                    producent.Id = item.getInt("Id");
+                    producent.Name = item.getString("Name");
                     producents.add(producent);
                 }
                 producentsCallback.getProducentsSuccess(producents);
@@ -304,10 +305,11 @@ public class Api {
         product.Producent = json.optString("Producent");
         JSONArray variants = json.optJSONArray("Variants");
         for (int i = 0; variants != null && i < variants.length(); i++) {
+            JSONObject item = variants.getJSONObject(i);
             Variant variant = new Variant();
-            variant.Id = variants.getJSONObject(i).getInt("Id");
-            variant.Name = variants.getJSONObject(i).getString("Name");
-            variant.Quantity = variants.getJSONObject(i).getInt("Quantity");
+            variant.Id = item.getInt("Id");
+            variant.Name = item.getString("Name");
+            variant.Quantity = item.getInt("Quantity");
             product.Variants.add(variant);
         }
         JSONArray subProducts = json.optJSONArray("SubProducts");
@@ -342,7 +344,7 @@ public class Api {
                         connection.disconnect();
                     }
                 } catch (IOException e) {
-                    body = null;
+                    // An unreachable server leaves no body, which reports an error.
                 }
                 final String answer = body;
                 handler.post(new Runnable() {
